@@ -19,6 +19,7 @@ import com.garvinix.template.AppDependencies;
 import com.garvinix.template.Preferences;
 import com.garvinix.template.R;
 import com.garvinix.template.SDK;
+import com.garvinix.template.domain.RemoteDataSource;
 import com.garvinix.template.domain.item.Item;
 import com.garvinix.template.views.BaseActivity;
 import com.flurry.android.FlurryAgent;
@@ -82,7 +83,7 @@ public class AppUtils {
 
     // Splits the API URL into host and port, defaulting the port to 80
     private static String[] getApiAddress() {
-        String[] str = "https://api.sample-backend.example".split("://");
+        String[] str = RemoteDataSource.getApiUrl().split("://");
         if(str[1].contains(":")) str = str[1].split(":");
         else {
             str[0] = str[1];
@@ -155,7 +156,7 @@ public class AppUtils {
         } else if (stat > 10000000000000.0) {
             return String.format("%.1f", stat / 10000000000000.0) + "K";
         } else if (stat > 10000000.0) {
-            return String.format("%.1f", stat / 10000000.0) + "M";
+            return String.format("%.1f", stat / 1000000.0) + "M";
         }
         return String.format("%.1f", stat / 1000) + "K";
     }

@@ -105,6 +105,11 @@ public class DetailActivity extends BaseActivity {
                 // A null list keeps the previous items, and showItems still runs, doing nothing
                 // while the list is empty.
                 items = AppUtils.sortItems(sortBy, itemList);
+                // The tapped item's id finds it even when the counts changed its place since.
+                String itemId = getIntent().getStringExtra("extra_item_id");
+                for (int i = 0; itemId != null && i < items.size(); i++) {
+                    if (itemId.equals(items.get(i)._id)) itemPosition = i;
+                }
             }
             showItems();
         });

@@ -84,8 +84,8 @@ public class DetailViewModel extends BaseViewModel implements BaseViewModel.Inte
                 // dropped.
                 itemsLikedByUser = userItems;
                 if(fromActivity == 4) {
-                    // Posts the same list object that addLike later adds to and removes from.
-                    itemsLiveData.postValue(itemsLikedByUser);
+                    // Posts a copy, so addLike's edits don't change the list the pager shows.
+                    itemsLiveData.postValue(new ArrayList<>(itemsLikedByUser));
                 }
             }
 

@@ -19,6 +19,7 @@ import com.garvinix.template.domain.app.App;
 import com.garvinix.template.domain.item.Item;
 import com.garvinix.template.utils.AppUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,7 +43,8 @@ public class TabFragment extends Fragment {
         TabFragment f = new TabFragment();
         f.sortBy = sortBy;
         f.apps = apps;
-        f.items = items;
+        // Each tab sorts its own copy, so the tabs' orders don't change each other.
+        f.items = AppUtils.sortItems(sortBy, new ArrayList<>(items));
         f.listener = listener;
         return f;
     }
