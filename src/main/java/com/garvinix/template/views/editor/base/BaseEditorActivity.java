@@ -76,10 +76,10 @@ public class BaseEditorActivity extends AppCompatActivity {
     }
 
     /**
-     * requestWindowFeature throws unless this is called before setContentView.
+     * supportRequestWindowFeature throws unless this is called before setContentView.
      */
     public void makeFullScreen() {
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
