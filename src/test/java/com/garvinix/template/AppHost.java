@@ -200,9 +200,13 @@ public class AppHost {
     }
 
     /** The item as the backend serves it now. */
-    public static Item backendItem(String id) throws Exception {
-        for (Item item : RemoteDataSource.service.fetchItems("template").execute().body()) {
-            if (item._id.equals(id)) return item;
+    public static Item backendItem(String id) {
+        try {
+            for (Item item : RemoteDataSource.service.fetchItems("template").execute().body()) {
+                if (item._id.equals(id)) return item;
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         return null;
     }

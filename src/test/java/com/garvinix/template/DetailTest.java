@@ -74,7 +74,7 @@ public class DetailTest {
     }
 
     @Test
-    public void detailOpensAtTheTappedItemShowsItsStatsAndRecordsEachShownItem() throws Exception {
+    public void detailOpensAtTheTappedItemShowsItsStatsAndRecordsEachShownItem() {
         MainDrawerActivity main = AppHost.openHome();
         AppHost.tabCell(main, 1, 2).performClick();
         double views = AppHost.backendItem("item02").stats.views;
@@ -83,29 +83,21 @@ public class DetailTest {
         ViewPager pager = detail.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(AppUtils.formatStat(views), ((TextView) detail.findViewById(R.id.viewsStatsTextview)).getText().toString());
-        AppHost.idleUntil(() -> backendViews("item02") == views + 1);
-        double next = backendViews("item06");
+        AppHost.idleUntil(() -> AppHost.backendItem("item02").stats.views == views + 1);
+        double next = AppHost.backendItem("item06").stats.views;
         pager.setCurrentItem(2);
-        AppHost.idleUntil(() -> backendViews("item06") == next + 1);
-    }
-
-    private double backendViews(String id) {
-        try {
-            return AppHost.backendItem(id).stats.views;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        AppHost.idleUntil(() -> AppHost.backendItem("item06").stats.views == next + 1);
     }
 
     @Test
-    public void likeStoresTheItemAndSendsALikeAndTappingAgainRemovesIt() throws Exception {
+    public void likeStoresTheItemAndSendsALikeAndTappingAgainRemovesIt() {
         double likes = AppHost.backendItem("item02").stats.likes;
         TextView like = openSecondMostViewed().findViewById(R.id.likeIconButton);
         assertEquals("\uf108", like.getText().toString());
         like.performClick();
         assertEquals("\uf110", like.getText().toString());
-        AppHost.idleUntil(() -> AppHost.likedIds().equals(Collections.singletonList("item02")));
-        assertEquals(likes + 1, AppHost.backendItem("item02").stats.likes, 0);
+        AppHost.idleUntil(() -> AppHost.likedIds().equals(Collections.singletonList("item02"))
+                && AppHost.backendItem("item02").stats.likes == likes + 1);
 
         like.performClick();
         assertEquals("\uf108", like.getText().toString());

@@ -118,7 +118,7 @@ public class SettingsBackgroundTest {
     }
 
     @Test
-    public void slidingImagesPageThroughTheirUrls() throws Exception {
+    public void slidingImagesPageThroughTheirUrls() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ViewPager pager = new ViewPager(activity);
         activity.setContentView(pager);

@@ -217,14 +217,12 @@ public class AppUtils {
     }
 
     public static void logEvent(Context context, String event, Map<String, String> parameters) {
-        FlurryAgent.logEvent(event, parameters);
         if (new Preferences(context).getUserAgreeConsent()) {
             // The analytics SDK is started here only after consent and only when no session is
             // active.
             if (!FlurryAgent.isSessionActive()) AppDependencies.Companion.init(context).start(SDK.ANALYTICS);
             FlurryAgent.logEvent(event, parameters);
         }
-        FlurryAgent.logEvent(event, parameters);
     }
 
     /**
