@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.garvinix.template.domain.RemoteDataSource;
 import com.garvinix.template.domain.item.Item;
 import com.garvinix.template.domain.item.ItemRepository;
 import com.garvinix.template.utils.AppUtils;
@@ -74,19 +75,21 @@ public class DetailTest {
     }
 
     @Test
-    public void detailOpensAtTheTappedItemShowsItsStatsAndRecordsEachShownItem() {
+    public void detailOpensAtTheTappedItemShowsItsStatsAndRecordsEachShownItem() throws Exception {
         MainDrawerActivity main = AppHost.openHome();
-        AppHost.tabCell(main, 1, 2).performClick();
-        double views = AppHost.backendItem("item02").stats.views;
+        AppHost.tabCell(main, 2, 4).performClick();
+        // item06 was level with item08 in likes, and one more puts it ahead before detail sorts.
+        RemoteDataSource.service.addItemStat("template", "item06", "likes").execute();
+        double views = AppHost.backendItem("item06").stats.views;
         DetailActivity detail = open(shadowOf(main).getNextStartedActivity());
 
         ViewPager pager = detail.findViewById(R.id.pager);
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(2, pager.getCurrentItem());
         assertEquals(AppUtils.formatStat(views), ((TextView) detail.findViewById(R.id.viewsStatsTextview)).getText().toString());
-        AppHost.idleUntil(() -> AppHost.backendItem("item02").stats.views == views + 1);
-        double next = AppHost.backendItem("item06").stats.views;
-        pager.setCurrentItem(2);
-        AppHost.idleUntil(() -> AppHost.backendItem("item06").stats.views == next + 1);
+        AppHost.idleUntil(() -> AppHost.backendItem("item06").stats.views == views + 1);
+        double next = AppHost.backendItem("item08").stats.views;
+        pager.setCurrentItem(3);
+        AppHost.idleUntil(() -> AppHost.backendItem("item08").stats.views == next + 1);
     }
 
     @Test
