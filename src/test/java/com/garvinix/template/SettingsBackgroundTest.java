@@ -103,7 +103,7 @@ public class SettingsBackgroundTest {
 
         inForeground(false);
         screen.pause();
-        AppHost.idleFor(300);
+        AppHost.idleUntil(() -> context.getSharedPreferences("preferences", Context.MODE_PRIVATE).getBoolean("app_status", false));
         inForeground(true);
         screen.resume();
         Intent splash = shadowOf(screen.get()).getNextStartedActivity();
