@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -111,7 +112,7 @@ public class EditorTest {
         assertEquals("image/*", gallery.getType());
         String picked = MediaStore.Images.Media.insertImage(context.getContentResolver(),
                 Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), "picked", null);
-        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse(picked)));
+        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse(picked)));
         assertEquals(40, photoWidth());
     }
 

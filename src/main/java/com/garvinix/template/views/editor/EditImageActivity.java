@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -86,7 +87,7 @@ public class EditImageActivity extends BaseEditorActivity {
             TextView button = new TextView(this);
             button.setText(names[tool.ordinal()]);
             button.setTextColor(Color.WHITE);
-            button.setGravity(android.view.Gravity.CENTER);
+            button.setGravity(Gravity.CENTER);
             button.setOnClickListener(view -> onToolSelected(tool));
             tools.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
