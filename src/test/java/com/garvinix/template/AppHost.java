@@ -21,6 +21,7 @@ import com.garvinix.template.domain.RemoteDataSource;
 import com.garvinix.template.domain.item.Item;
 import com.garvinix.template.domain.item.ItemRepository;
 import com.garvinix.template.views.MainDrawerActivity;
+import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -173,6 +174,11 @@ public class AppHost {
         MainDrawerActivity main = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
         idleUntil(() -> home(main).getChildFragmentManager().getFragments().size() == 3);
         return main;
+    }
+
+    /** Picks a screen in the main screen's drawer. */
+    public static void pick(MainDrawerActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
     }
 
     public static Fragment home(MainDrawerActivity main) {

@@ -20,7 +20,6 @@ import com.garvinix.template.domain.item.ItemRepository;
 import com.garvinix.template.utils.AppUtils;
 import com.garvinix.template.views.MainDrawerActivity;
 import com.garvinix.template.views.detail.DetailActivity;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,7 +156,7 @@ public class DetailTest {
         like("item02", AppHost.backendItem("item02").icon);
         like("item05", AppHost.backendItem("item05").icon);
         MainDrawerActivity main = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.nav_liked, 0);
+        AppHost.pick(main, R.id.nav_liked);
         AppHost.idleUntil(() -> AppHost.home(main).getView() != null);
         RecyclerView grid = AppHost.home(main).getView().findViewById(R.id.grid);
         AppHost.idleUntil(() -> grid.getChildCount() == 2);
@@ -178,7 +177,7 @@ public class DetailTest {
     @Test
     public void anEmptyLikedListShowsNoCellsAndItsDetailIgnoresTaps() {
         MainDrawerActivity main = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.nav_liked, 0);
+        AppHost.pick(main, R.id.nav_liked);
         AppHost.idleFor(1000);
         Fragment liked = AppHost.home(main);
         assertEquals(0, ((RecyclerView) liked.getView().findViewById(R.id.grid)).getAdapter().getItemCount());

@@ -23,7 +23,6 @@ import com.garvinix.template.views.moreapps.MoreAppsActivity;
 import com.garvinix.template.views.moreapps.MoreAppsFragment;
 import com.garvinix.template.views.settings.SettingsFragment;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,12 +108,11 @@ public class MainScreenTest {
     @Test
     public void theDrawerSwitchesScreensWithTheirTitlesAndBackClosesItFirst() {
         openMain();
-        NavigationView navigation = main.findViewById(R.id.navigation);
         int[] items = {R.id.nav_moreapps, R.id.nav_liked, R.id.nav_settings, R.id.nav_home};
         List<Class<?>> screens = Arrays.asList(MoreAppsFragment.class, LikedFragment.class, SettingsFragment.class, ListFragment.class);
         String[] titles = {"More apps", "Liked photos", "Settings", "Wallpapers"};
         for (int i = 0; i < items.length; i++) {
-            navigation.getMenu().performIdentifierAction(items[i], 0);
+            AppHost.pick(main, items[i]);
             AppHost.idleFor(100);
             assertTrue(screens.get(i).isInstance(shown()));
             assertEquals(titles[i], main.getTitle().toString());

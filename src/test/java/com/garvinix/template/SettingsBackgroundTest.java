@@ -17,7 +17,6 @@ import com.garvinix.template.views.MainDrawerActivity;
 import com.garvinix.template.views.moreapps.MoreAppsActivity;
 import com.garvinix.template.views.splash.SlidingImageAdapter;
 import com.garvinix.template.views.splash.SplashActivity;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +49,7 @@ public class SettingsBackgroundTest {
     }
 
     private Switch openSettings() {
-        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        AppHost.pick(main, R.id.nav_settings);
         AppHost.idleFor(200);
         return main.findViewById(R.id.toggleNotifications);
     }
@@ -63,7 +62,7 @@ public class SettingsBackgroundTest {
         toggle.performClick();
         assertFalse(AppUtils.isPushNotificationOn());
 
-        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        AppHost.pick(main, R.id.nav_home);
         toggle = openSettings();
         assertFalse(toggle.isChecked());
         toggle.performClick();
