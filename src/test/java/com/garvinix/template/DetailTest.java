@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,11 +33,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 7-12: detail, like, share, download, wallpaper, liked items. */
@@ -129,11 +132,18 @@ public class DetailTest {
     }
 
     @Test
-    public void downloadWithStoragePermissionSavesTheImageInTheGallery() {
+    public void downloadWithStoragePermissionSavesTheImageInTheGalleryAndAFailedSaveShowsTheErrorToast() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        openSecondMostViewed().findViewById(R.id.downloadIconButton).performClick();
+        View download = openSecondMostViewed().findViewById(R.id.downloadIconButton);
+        download.performClick();
         AppHost.idleUntil(() -> AppHost.gallery.images.size() == 1
                 && AppHost.gallery.images.values().iterator().next().length() > 0);
+
+        // The gallery's next file can't be written.
+        assertTrue(new File(context.getCacheDir(), "gallery1.jpg").mkdirs());
+        download.performClick();
+        String error = context.getString(R.string.toast_error_image_action);
+        AppHost.idleUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -175,7 +185,7 @@ public class DetailTest {
     }
 
     @Test
-    public void anEmptyLikedListShowsNoCellsAndItsDetailIgnoresTaps() {
+    public void anEmptyLikedListShowsNoCellsAndItsDetailIgnoresTaps() throws Exception {
         MainDrawerActivity main = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
         AppHost.pick(main, R.id.nav_liked);
         AppHost.idleFor(1000);
@@ -190,5 +200,12 @@ public class DetailTest {
         }
         assertEquals(Activity.RESULT_CANCELED, shadowOf(detail).getResultCode());
         assertNull(ShadowDialog.getLatestDialog());
+
+        // A list shorter than the passed position builds no pager either.
+        like("item02", AppHost.backendItem("item02").icon);
+        DetailActivity past = Robolectric.buildActivity(DetailActivity.class, new Intent(context, DetailActivity.class)
+                .putExtra("extra_tab", 4).putExtra("extra_item_position", 1)).setup().get();
+        AppHost.idleFor(1000);
+        assertNull(((ViewPager) past.findViewById(R.id.pager)).getAdapter());
     }
 }

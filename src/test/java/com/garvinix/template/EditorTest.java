@@ -117,6 +117,18 @@ public class EditorTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aCellReboundFromATextCellToATemplateShowsNoText() {
+        openFromDetail();
+        RecyclerView grid = editor.findViewById(R.id.grid);
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 2);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.gridTextview).getVisibility());
+    }
+
+    @Test
     public void saveWithoutStoragePermissionAsksAndADenialSavesNothing() {
         openFromDetail();
         editor.findViewById(R.id.buttonSave).performClick();

@@ -1,6 +1,8 @@
 package com.garvinix.template;
 
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
@@ -73,7 +76,7 @@ public class SplashTest {
     }
 
     @Test
-    public void agreeStoresConsentStartsAnalyticsAndIsNotAskedAgain() {
+    public void agreeStoresConsentStartsAnalyticsAndIsNotAskedAgainWhileTheAdWaitEndsWithTheScreen() {
         SplashActivity splash = launch();
         MaterialDialog consent = dialogAfter(null);
         consent.getActionButton(DialogAction.POSITIVE).performClick();
@@ -81,9 +84,13 @@ public class SplashTest {
         AppHost.idleUntil(prefs::getUserAgreeConsent);
         assertTrue(FlurryAgent.isSessionActive());
 
-        launch();
+        ActivityController<SplashActivity> again = Robolectric.buildActivity(SplashActivity.class).setup();
         AppHost.idleFor(1000);
         assertSame(consent, ShadowDialog.getLatestDialog());
+        again.pause().stop().destroy();
+        AppHost.idleFor(1500);
+        long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+        assertTrue(next == 0 || next > SystemClock.uptimeMillis() + 1000);
     }
 
     @Test

@@ -152,8 +152,9 @@ public class DetailActivity extends BaseActivity {
     }
 
     private void configureAdapter() {
-        // With no items the spinner stays up and no pager is built.
-        if (items.size() == 0) {
+        // With no items, or fewer than the passed position, the spinner stays up and no pager is
+        // built.
+        if (items.size() <= itemPosition) {
             return;
         }
         updateView();
@@ -289,7 +290,7 @@ public class DetailActivity extends BaseActivity {
                     // file name, not the bitmap.
                     String tempFile = "editor_image";
                     ImageUtils.outputImage(activity, bitmap, tempFile);
-                    needToShowInterstitial = false;
+                    needToShowInterstitial = true;
                     Intent intent = new Intent(activity, EditImageActivity.class);
                     intent.putExtra("extra_bitmap", tempFile);
                     startActivity(intent);
@@ -377,12 +378,13 @@ public class DetailActivity extends BaseActivity {
         TextView likesTextView=(TextView) findViewById(R.id.likesStatsTextview);
 
         Item currentItem = items.get(itemPosition);
-        // Items without stats hide the whole stats bar; nothing here makes it visible again.
+        // Items without stats hide the whole stats bar; items with stats show it again.
         if (currentItem.stats == null) {
             LinearLayout statsBar = (LinearLayout) findViewById(R.id.statsbar);
             statsBar.setVisibility(View.GONE);
             return;
         }
+        findViewById(R.id.statsbar).setVisibility(View.VISIBLE);
         viewsTextView.setText(AppUtils.formatStat(currentItem.stats.views));
         likesTextView.setText(AppUtils.formatStat(currentItem.stats.likes));
 

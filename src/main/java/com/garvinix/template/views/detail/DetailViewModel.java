@@ -175,10 +175,16 @@ public class DetailViewModel extends BaseViewModel implements BaseViewModel.Inte
         ImageUtils.urlImage(url, new ImageUtils.OnBitmapListener() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
-                // Unlike share, a failed insert here posts no error.
-                MediaStore.Images.Media.insertImage(context.getContentResolver(),
-                        bitmap,
-                        Calendar.getInstance().getTime().toString(), null);
+                // As in share, a failed insert, returning null or throwing, posts the error.
+                try {
+                    if (MediaStore.Images.Media.insertImage(context.getContentResolver(),
+                            bitmap,
+                            Calendar.getInstance().getTime().toString(), null) == null) {
+                        bitmapErrorLiveData.postValue(true);
+                    }
+                } catch (Exception e) {
+                    bitmapErrorLiveData.postValue(true);
+                }
             }
 
             @Override

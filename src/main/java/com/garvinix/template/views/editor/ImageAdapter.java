@@ -65,6 +65,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
             if (text != null) {
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(text);
+            } else {
+                // A recycled cell that showed a text hides it.
+                textView.setVisibility(View.GONE);
             }
         }
     }

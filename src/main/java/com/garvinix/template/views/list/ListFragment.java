@@ -235,6 +235,8 @@ public class ListFragment extends BaseFragment implements SupportFragment {
                         startActivity(new Intent(getContext(), MoreAppsActivity.class));
                     }
                 });
+        // Tabs are built again on later emissions; the listener added below replaces the last one.
+        viewPager.clearOnPageChangeListeners();
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.getTabAt(0).setIcon(R.drawable.ic_recent);

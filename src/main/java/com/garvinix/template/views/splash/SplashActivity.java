@@ -31,6 +31,7 @@ import java.util.Map;
 public class SplashActivity extends BaseActivity {
 
     private InterstitialAd interstitialAd;
+    private boolean adFailedToLoad;
     private SplashViewModel viewModel;
 
     @Override
@@ -90,7 +91,7 @@ public class SplashActivity extends BaseActivity {
             }
             // A failed load still reveals the Enter button, so the user is not left on the loading
             // indicator.
-            @Override public void onAdFailedToLoad(final int errorCode) { showEnterButton(); }
+            @Override public void onAdFailedToLoad(final int errorCode) { adFailedToLoad = true; showEnterButton(); }
             @Override public void onAdClosed() { goToMainActivity(); }
             @Override public void onAdLoaded() { }
         });
@@ -118,14 +119,17 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Re-checks every 1000 ms until the ad reports loaded, then shows it. Closing the ad leads to
-     * the main screen.
+     * Re-checks every 1000 ms until the ad reports loaded, then shows it, and stops once the ad
+     * failed to load or the screen is destroyed. Closing the ad leads to the main screen.
      */
     private void checkAdIsLoaded() {
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
             new Handler().postDelayed(() -> {
+                if (adFailedToLoad || isDestroyed()) {
+                    return;
+                }
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 } else {

@@ -55,9 +55,11 @@ public class SplashViewModel extends BaseViewModel implements BaseViewModel.Inte
             @Override
             public void ok(Object objects) {
                 List<Item> backgrounds = castList(objects, Item.class);
-                // Picks a random item's icon. The list must be non-empty, since nextInt needs a
-                // positive bound.
-                imageLiveData.postValue(backgrounds.get(new Random().nextInt(backgrounds.size())).icon);
+                // Picks a random item's icon. An empty list leaves the background empty, since
+                // nextInt needs a positive bound.
+                if (backgrounds.size() > 0) {
+                    imageLiveData.postValue(backgrounds.get(new Random().nextInt(backgrounds.size())).icon);
+                }
             }
 
             @Override
