@@ -10,8 +10,6 @@ import com.google.android.gms.ads.MobileAds;
  */
 public class AppDependencies {
 
-    public static final Companion Companion = new Companion();
-
     private static boolean adsStarted;
     private static boolean analyticsStarted;
 
@@ -21,13 +19,8 @@ public class AppDependencies {
         this.context = context.getApplicationContext();
     }
 
-    public static final class Companion {
-
-        private Companion() {}
-
-        public AppDependencies init(Context context) {
-            return new AppDependencies(context);
-        }
+    public static AppDependencies init(Context context) {
+        return new AppDependencies(context);
     }
 
     public AppDependencies start(SDK sdk) {

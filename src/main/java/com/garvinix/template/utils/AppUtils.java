@@ -220,7 +220,7 @@ public class AppUtils {
         if (new Preferences(context).getUserAgreeConsent()) {
             // The analytics SDK is started here only after consent and only when no session is
             // active.
-            if (!FlurryAgent.isSessionActive()) AppDependencies.Companion.init(context).start(SDK.ANALYTICS);
+            if (!FlurryAgent.isSessionActive()) AppDependencies.init(context).start(SDK.ANALYTICS);
             FlurryAgent.logEvent(event, parameters);
         }
     }

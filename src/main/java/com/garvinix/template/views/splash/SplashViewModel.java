@@ -99,7 +99,7 @@ public class SplashViewModel extends BaseViewModel implements BaseViewModel.Inte
         updateUserPreferences(canServe);
         // Ads and analytics SDKs start only after consent is given.
         if (canServe) {
-            AppDependencies.Companion.init(context).start(SDK.ADS).start(SDK.ANALYTICS);
+            AppDependencies.init(context).start(SDK.ADS).start(SDK.ANALYTICS);
         }
     }
 
