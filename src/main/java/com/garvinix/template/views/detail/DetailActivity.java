@@ -359,7 +359,7 @@ public class DetailActivity extends BaseActivity {
     }
 
     private void downloadImage() {
-        viewModel.donwloadPhoto(items.get(itemPosition).icon);
+        viewModel.downloadPhoto(items.get(itemPosition).icon);
         showMessageInScreen(getString(R.string.toast_save_photo));
     }
 
