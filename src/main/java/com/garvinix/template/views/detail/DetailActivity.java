@@ -163,7 +163,7 @@ public class DetailActivity extends BaseActivity {
         // Runs on every list emission, including after a retry, so each emission builds a new
         // adapter and adds one more page listener.
         ImageAdapter adapter = new ImageAdapter(getSupportFragmentManager(), items);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(adapter);
 
         // selects item clicked
@@ -194,11 +194,11 @@ public class DetailActivity extends BaseActivity {
         final DetailActivity activity = this;
 
         Typeface flatIcon=Typeface.createFromAsset(getAssets(), "Flaticon.ttf");
-        TextView likeIconButton=(TextView) findViewById(R.id.likeIconButton);
-        TextView shareIconButton=(TextView) findViewById(R.id.shareIconButton);
-        TextView downloadIconButton=(TextView) findViewById(R.id.downloadIconButton);
-        TextView wallpaperIconButton=(TextView) findViewById(R.id.setwallpaperIconButton);
-        TextView editPhotoIconButton=(TextView) findViewById(R.id.editPhotoIconButton);
+        TextView likeIconButton=findViewById(R.id.likeIconButton);
+        TextView shareIconButton=findViewById(R.id.shareIconButton);
+        TextView downloadIconButton=findViewById(R.id.downloadIconButton);
+        TextView wallpaperIconButton=findViewById(R.id.setwallpaperIconButton);
+        TextView editPhotoIconButton=findViewById(R.id.editPhotoIconButton);
         likeIconButton.setTypeface(flatIcon);
         shareIconButton.setTypeface(flatIcon);
         downloadIconButton.setTypeface(flatIcon);
@@ -307,7 +307,7 @@ public class DetailActivity extends BaseActivity {
     }
 
     private void configureAds() {
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adView.loadAd(getAdBuilder());
         adView.setAdListener(new AdListener() {
             @Override
@@ -334,14 +334,14 @@ public class DetailActivity extends BaseActivity {
 
     private void configureTextViews() {
         Typeface flatIcon=Typeface.createFromAsset(getAssets(), "Flaticon.ttf");
-        TextView viewsIconTextView=(TextView) findViewById(R.id.viewsIconStatsTextview);
-        TextView likesIconTextView=(TextView) findViewById(R.id.likesIconStatsTextview);
+        TextView viewsIconTextView=findViewById(R.id.viewsIconStatsTextview);
+        TextView likesIconTextView=findViewById(R.id.likesIconStatsTextview);
         viewsIconTextView.setTypeface(flatIcon);
         likesIconTextView.setTypeface(flatIcon);
     }
 
     private void configureLikeIconButton(boolean showToast) {
-        TextView likeIconButton=(TextView) findViewById(R.id.likeIconButton);
+        TextView likeIconButton=findViewById(R.id.likeIconButton);
         // Needs a non-empty list and an in-range itemPosition; callers ensure both.
         if(viewModel.itemIsLikedByUser(items.get(itemPosition))) {
             // Glyph codes in Flaticon.ttf, one for the liked state and one for not liked.
@@ -364,23 +364,23 @@ public class DetailActivity extends BaseActivity {
     }
 
     private void hideSpinner() {
-        ProgressBar spinner = (ProgressBar) findViewById(R.id.loading);
+        ProgressBar spinner = findViewById(R.id.loading);
         spinner.setVisibility(View.GONE);
     }
 
     private void showSpinner() {
-        ProgressBar spinner = (ProgressBar) findViewById(R.id.loading);
+        ProgressBar spinner = findViewById(R.id.loading);
         spinner.setVisibility(View.VISIBLE);
     }
 
     private void configureStats() {
-        TextView viewsTextView=(TextView) findViewById(R.id.viewsStatsTextview);
-        TextView likesTextView=(TextView) findViewById(R.id.likesStatsTextview);
+        TextView viewsTextView=findViewById(R.id.viewsStatsTextview);
+        TextView likesTextView=findViewById(R.id.likesStatsTextview);
 
         Item currentItem = items.get(itemPosition);
         // Items without stats hide the whole stats bar; items with stats show it again.
         if (currentItem.stats == null) {
-            LinearLayout statsBar = (LinearLayout) findViewById(R.id.statsbar);
+            LinearLayout statsBar = findViewById(R.id.statsbar);
             statsBar.setVisibility(View.GONE);
             return;
         }
