@@ -76,13 +76,12 @@ public class DetailViewModel extends BaseViewModel implements BaseViewModel.Inte
         viewErrorLiveData.postValue(false);
 
         // Both tasks always run: the user's items are needed in every mode to show like state.
-        FetchUserItemsTask fetchUserItemsTask = new FetchUserItemsTask(context, new TaskResponse() {
+        new FetchUserItemsTask(context, new TaskResponse() {
             @Override
             public void ok(Object response) {
-                List<Item>  userItems = castList(response, Item.class);
                 // Replaces the whole list, so likes added through addLike before this returns are
                 // dropped.
-                itemsLikedByUser = userItems;
+                itemsLikedByUser = castList(response, Item.class);
                 if(fromActivity == 4) {
                     // Posts a copy, so addLike's edits don't change the list the pager shows.
                     itemsLiveData.postValue(new ArrayList<>(itemsLikedByUser));
@@ -95,10 +94,9 @@ public class DetailViewModel extends BaseViewModel implements BaseViewModel.Inte
                     viewErrorLiveData.postValue(true);
                 }
             }
-        });
-        fetchUserItemsTask.execute();
+        }).execute();
 
-        FetchAppItemsTask fetchAppItemsTask = new FetchAppItemsTask(context, app, new TaskResponse() {
+        new FetchAppItemsTask(context, app, new TaskResponse() {
             @Override
             public void ok(Object response) {
                 if(fromActivity != 4) {
@@ -113,21 +111,18 @@ public class DetailViewModel extends BaseViewModel implements BaseViewModel.Inte
                     viewErrorLiveData.postValue(true);
                 }
             }
-        });
-        fetchAppItemsTask.execute();
+        }).execute();
     }
 
     public void  addView(Item item) {
         // A null callback means the result is never reported.
-        AddItemViewTask addItemViewTask = new AddItemViewTask(context, app, item, null);
-        addItemViewTask.execute();
+        new AddItemViewTask(context, app, item, null).execute();
     }
 
     public void addLike(Item item) {
         if(!itemIsLikedByUser(item)) {
             itemsLikedByUser.add(item);
-            AddItemLikeTask addItemLikeTask = new AddItemLikeTask(context, app, item, null);
-            addItemLikeTask.execute();
+            new AddItemLikeTask(context, app, item, null).execute();
         } else {
             // A match always exists here because itemIsLikedByUser returned true; with duplicates
             // the last matching index is removed.
@@ -139,8 +134,7 @@ public class DetailViewModel extends BaseViewModel implements BaseViewModel.Inte
                 }
             }
             itemsLikedByUser.remove(removeLike);
-            RemoveItemLikeTask removeItemLikeTask = new RemoveItemLikeTask(context, item, null);
-            removeItemLikeTask.execute();
+            new RemoveItemLikeTask(context, item, null).execute();
         }
     }
 
