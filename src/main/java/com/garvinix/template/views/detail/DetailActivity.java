@@ -213,7 +213,7 @@ public class DetailActivity extends BaseActivity {
             }
             // For the liked-items source (4), a like toggle sets RESULT_OK for the calling
             // activity.
-            if(sortBy == 4) {
+            if(sortBy == DetailViewModel.LIKED_SOURCE) {
                 setResult(Activity.RESULT_OK, new Intent());
             }
             // Toggles: likes the item when not liked, otherwise removes the like.

@@ -31,6 +31,8 @@ import java.util.List;
  */
 public class DetailViewModel extends BaseViewModel implements BaseViewModel.InterfaceViewModel {
 
+    public static final int LIKED_SOURCE = 4;
+
     private Context context;
     private MutableLiveData<List<Item>> itemsLiveData = new MutableLiveData<>();
     private MutableLiveData<Boolean> viewErrorLiveData = new MutableLiveData<>();
@@ -82,7 +84,7 @@ public class DetailViewModel extends BaseViewModel implements BaseViewModel.Inte
                 // Replaces the whole list, so likes added through addLike before this returns are
                 // dropped.
                 itemsLikedByUser = castList(response, Item.class);
-                if(fromActivity == 4) {
+                if(fromActivity == LIKED_SOURCE) {
                     // Posts a copy, so addLike's edits don't change the list the pager shows.
                     itemsLiveData.postValue(new ArrayList<>(itemsLikedByUser));
                 }
@@ -90,7 +92,7 @@ public class DetailViewModel extends BaseViewModel implements BaseViewModel.Inte
 
             @Override
             public void ko() {
-                if(fromActivity == 4) {
+                if(fromActivity == LIKED_SOURCE) {
                     viewErrorLiveData.postValue(true);
                 }
             }
@@ -99,7 +101,7 @@ public class DetailViewModel extends BaseViewModel implements BaseViewModel.Inte
         new FetchAppItemsTask(context, app, new TaskResponse() {
             @Override
             public void ok(Object response) {
-                if(fromActivity != 4) {
+                if(fromActivity != LIKED_SOURCE) {
                     // Sorted here and again in the activity with the same key.
                     itemsLiveData.postValue(AppUtils.sortItems(fromActivity, castList(response, Item.class)));
                 }
@@ -107,7 +109,7 @@ public class DetailViewModel extends BaseViewModel implements BaseViewModel.Inte
 
             @Override
             public void ko() {
-                if(fromActivity != 4) {
+                if(fromActivity != LIKED_SOURCE) {
                     viewErrorLiveData.postValue(true);
                 }
             }

@@ -27,7 +27,6 @@ import java.util.List;
  */
 public class LikedFragment extends BaseFragment implements SupportFragment {
 
-    private static final int LIKED_SOURCE = 4;
     private static final int DETAIL_REQUEST_CODE = 4;
 
     private DetailViewModel viewModel;
@@ -44,7 +43,7 @@ public class LikedFragment extends BaseFragment implements SupportFragment {
 
     @Override
     protected void configureModel() {
-        viewModel = new DetailViewModel(getContext(), getString(R.string.app_uniq), LIKED_SOURCE);
+        viewModel = new DetailViewModel(getContext(), getString(R.string.app_uniq), DetailViewModel.LIKED_SOURCE);
         viewModel.getItemsList().observe(this, this::showItems);
         viewModel.onViewStart();
     }
@@ -69,10 +68,10 @@ public class LikedFragment extends BaseFragment implements SupportFragment {
 
     private void showItems(List<Item> items) {
         // Sorted as the detail screen sorts them, so a position means the same item there.
-        List<Item> sorted = AppUtils.sortItems(LIKED_SOURCE, items);
-        grid.setAdapter(new ImageAdapter(null, null, sorted, LIKED_SOURCE, position -> {
+        List<Item> sorted = AppUtils.sortItems(DetailViewModel.LIKED_SOURCE, items);
+        grid.setAdapter(new ImageAdapter(null, null, sorted, DetailViewModel.LIKED_SOURCE, position -> {
             Intent intent = new Intent(getContext(), DetailActivity.class);
-            intent.putExtra("extra_tab", LIKED_SOURCE);
+            intent.putExtra("extra_tab", DetailViewModel.LIKED_SOURCE);
             intent.putExtra("extra_item_position", position);
             startActivityForResult(intent, DETAIL_REQUEST_CODE);
         }));
