@@ -80,7 +80,6 @@ public class TabFragment extends Fragment {
     private void configureGrid(View view) {
         // Data is only set through newInstance. Without it there is nothing to show.
         if (apps == null || items == null) {
-            // Data is only set through newInstance; without it there is nothing to show.
             return;
         }
 
