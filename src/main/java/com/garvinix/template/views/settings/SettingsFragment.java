@@ -98,12 +98,12 @@ public class SettingsFragment extends BaseFragment implements SupportFragment {
         RelativeLayout buttonPolicy = v.findViewById(R.id.option_policy);
         // Fires on user taps and also on setChecked from the observed status, so both paths update
         // the model and send a tracking event.
-        toggleNotifications.setOnCheckedChangeListener((compoundButton, b) -> {
-            viewModel.updateNotifications(b);
+        toggleNotifications.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            viewModel.updateNotifications(isChecked);
             final Map<String,String> map = new HashMap<>();
             // The chosen state travels as the key ("daily" or "none"), and the value is a fixed
             // placeholder.
-            map.put((b) ? "daily" : "none", "na");
+            map.put(isChecked ? "daily" : "none", "na");
             trackEvent("Notifications", map);
         });
         buttonShare.setOnClickListener(view -> viewModel.shareApp());
