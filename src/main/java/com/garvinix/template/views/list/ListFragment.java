@@ -225,7 +225,7 @@ public class ListFragment extends BaseFragment implements SupportFragment {
                         Map<String, String> param = new HashMap<>();
                         param.put(uniq, "0");
                         // The event name includes the index of the tab that was clicked.
-                        trackEvent("CrossPromotion::2::" + (tab), param);
+                        trackEvent("CrossPromotion::2::" + tab, param);
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(app.link)));
                     }
 
