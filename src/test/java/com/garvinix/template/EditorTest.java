@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the photo editor. */
+/** The photo editor. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 

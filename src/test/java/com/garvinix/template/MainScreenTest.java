@@ -44,7 +44,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5, 6, 15, 17: home list, more apps, main screen navigation, rate prompt, ads. */
+/** Home list, more apps, main screen navigation, rate prompt, ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

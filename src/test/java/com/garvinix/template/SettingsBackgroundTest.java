@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14, 16, 18: settings, back from the background, sliding images. */
+/** Settings, back from the background, sliding images. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsBackgroundTest {
 

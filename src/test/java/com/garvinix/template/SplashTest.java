@@ -34,7 +34,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3: start, consent, enter. */
+/** Start, consent, enter. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
