@@ -379,12 +379,12 @@ public class DetailActivity extends BaseActivity {
 
         Item currentItem = items.get(itemPosition);
         // Items without stats hide the whole stats bar; items with stats show it again.
+        LinearLayout statsBar = findViewById(R.id.statsbar);
         if (currentItem.stats == null) {
-            LinearLayout statsBar = findViewById(R.id.statsbar);
             statsBar.setVisibility(View.GONE);
             return;
         }
-        findViewById(R.id.statsbar).setVisibility(View.VISIBLE);
+        statsBar.setVisibility(View.VISIBLE);
         viewsTextView.setText(AppUtils.formatStat(currentItem.stats.views));
         likesTextView.setText(AppUtils.formatStat(currentItem.stats.likes));
 
